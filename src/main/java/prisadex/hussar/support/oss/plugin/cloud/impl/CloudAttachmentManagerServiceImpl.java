@@ -322,7 +322,7 @@ public class CloudAttachmentManagerServiceImpl extends HussarServiceImpl<Attachm
         List<Long> fileIdList = new ArrayList<>();
         Arrays.stream(ids.split(",")).forEach(s -> {
             if (HussarUtils.isNotEmpty(s) && HussarUtils.isNotEmpty(s.trim())) {
-                fileIdList.add(Long.parseLong(s));
+                fileIdList.add(Long.parseLong(s.trim()));
             }
         });
         List<AttachmentManagerModel> attachList = this.listByIds(fileIdList);
@@ -384,7 +384,7 @@ public class CloudAttachmentManagerServiceImpl extends HussarServiceImpl<Attachm
         if (HussarUtils.isEmpty(image)) {
             throw new HussarException(OssExceptionEnum.FILE_NOT_EMPTY.getExceptionCode(), OssExceptionEnum.FILE_NOT_EMPTY.getMessage());
         }
-        if (!"gif,jpg,jpeg,bmp,png".contains(image.getAttachmentType().toLowerCase())) {
+        if (!Arrays.asList("gif", "jpg", "jpeg", "bmp", "png").contains(image.getAttachmentType().toLowerCase())) {
             throw new HussarException(OssExceptionEnum.FILE_NOT_IMG.getExceptionCode(), OssExceptionEnum.FILE_NOT_IMG.getMessage());
         }
         response.setContentType("image/" + image.getAttachmentType());
@@ -439,10 +439,12 @@ public class CloudAttachmentManagerServiceImpl extends HussarServiceImpl<Attachm
      * @param file 上传附件
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public ApiResponse<Long> backgroundUpload(MultipartFile file) {
         if (HussarUtils.isEmpty(file)) {
             throw new HussarException(OssExceptionEnum.FILE_NOT_EMPTY.getExceptionCode(), OssExceptionEnum.FILE_NOT_EMPTY.getMessage());
         }
+        CheckUploadFileUtils.checkFileType(file, ossProperties);
         String fileName = file.getOriginalFilename();
         String suffix = getSuffix(fileName);
         String fileSavePath = ossCloudProperties.getFileUploadPath();

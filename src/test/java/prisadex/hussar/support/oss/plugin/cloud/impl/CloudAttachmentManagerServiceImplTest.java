@@ -147,11 +147,12 @@ class CloudAttachmentManagerServiceImplTest {
     }
 
     @Test
-    void backgroundUploadAndDownloadWithoutTypeCheck() throws Exception {
-        Long id = service.backgroundUpload(file("bg.exe", "picture")).getData();
-        assertEquals("exe", mapper.selectById(id).getAttachmentType());
+    void backgroundUploadChecksTypeAndDownloads() throws Exception {
+        Long id = service.backgroundUpload(file("bg.png", "picture")).getData();
+        assertEquals("png", mapper.selectById(id).getAttachmentType());
         assertEquals("picture", new String(service.backgroundDownload(id).getData(), StandardCharsets.UTF_8));
         assertRefused(OssExceptionEnum.FILE_NOT_EMPTY, () -> service.backgroundUpload(null));
+        assertRefused(OssExceptionEnum.FILE_TYPE_NOT_ALLOWED, () -> service.backgroundUpload(file("bg.exe", "x")));
         assertRefused(OssExceptionEnum.FILE_NOT_FOUND, () -> service.backgroundDownload(1L));
     }
 
