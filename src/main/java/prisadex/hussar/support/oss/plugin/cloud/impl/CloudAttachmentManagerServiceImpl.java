@@ -142,7 +142,7 @@ public class CloudAttachmentManagerServiceImpl extends HussarServiceImpl<Attachm
      */
     @Override
     public List<AttachmentManagerModelVo> getByFileIds(String[] fileIds) {
-        List<AttachmentManagerModelVo> attachmentManagerModelVos = new java.util.ArrayList<>();
+        List<AttachmentManagerModelVo> attachmentManagerModelVos = new ArrayList<>();
         if (HussarUtils.isEmpty(fileIds)) {
             throw new HussarException(OssExceptionEnum.FILE_ID_NOT_EMPTY.getExceptionCode(), OssExceptionEnum.FILE_ID_NOT_EMPTY.getMessage());
         }
@@ -232,7 +232,7 @@ public class CloudAttachmentManagerServiceImpl extends HussarServiceImpl<Attachm
         if (HussarUtils.isEmpty(multipartRequest)) {
             throw new HussarException(OssExceptionEnum.FILE_NOT_EMPTY.getExceptionCode(), OssExceptionEnum.FILE_NOT_EMPTY.getMessage());
         }
-        List<AttachmentManagerModelVo> voList = new java.util.ArrayList<>();
+        List<AttachmentManagerModelVo> voList = new ArrayList<>();
         multipartRequest.setCharacterEncoding("UTF-8");
         MultipartFile multipartFile = null;
         Map<String, MultipartFile> map = multipartRequest.getFileMap();
@@ -429,7 +429,7 @@ public class CloudAttachmentManagerServiceImpl extends HussarServiceImpl<Attachm
         if (HussarUtils.isNotEmpty(endDate)) {
             queryWrapper.le(AttachmentManagerModel::getUploadDate, endDate);
         }
-        return (Page<AttachmentManagerModel>) this.page(page, queryWrapper);
+        return this.page(page, queryWrapper);
     }
 
 
