@@ -234,15 +234,13 @@ public class CloudAttachmentManagerServiceImpl extends HussarServiceImpl<Attachm
         }
         List<AttachmentManagerModelVo> voList = new ArrayList<>();
         multipartRequest.setCharacterEncoding("UTF-8");
-        MultipartFile multipartFile = null;
         Map<String, MultipartFile> map = multipartRequest.getFileMap();
         if (HussarUtils.isNotEmpty(map)) {
             map.values().forEach(uploadFile -> {
                 CheckUploadFileUtils.checkFileType(uploadFile, ossProperties);
             });
         }
-        for (MultipartFile file : map.values()) {
-            multipartFile = file;
+        for (MultipartFile multipartFile : map.values()) {
             if (HussarUtils.isNotEmpty(multipartFile)) {
                 AttachmentManagerModelVo attachmentManagerModelVo = this.packageAttachmentVo(multipartFile, businessId);
                 voList.add(attachmentManagerModelVo);
