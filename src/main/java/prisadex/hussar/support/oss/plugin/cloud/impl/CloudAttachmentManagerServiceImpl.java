@@ -325,8 +325,8 @@ public class CloudAttachmentManagerServiceImpl extends HussarServiceImpl<Attachm
         });
         List<AttachmentManagerModel> attachList = this.listByIds(fileIdList);
         try (ZipOutputStream zos = new ZipOutputStream(os)) {
-            String sourceFilePath = "批量下载.zip";
-            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(sourceFilePath, "UTF-8"));
+            String zipFileName = "批量下载.zip";
+            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(zipFileName, "UTF-8"));
             int count = 0;
             for (AttachmentManagerModel attach : attachList) {
                 count++;
